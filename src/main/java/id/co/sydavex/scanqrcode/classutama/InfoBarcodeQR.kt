@@ -1,0 +1,3 @@
+package id.co.sydavex.scanqrcode.classutama
+
+class InfoBarcodeQR
