@@ -98,6 +98,7 @@ class MainActivity : AppCompatActivity() {
         // alive to serve them.
         Looper.prepare()
         val valhas = _CheckUpdate.GetServerDbDanVersi()
+        if (isDestroyed) return
         if (valhas.hasil) {
             val version = packageManager.getPackageInfo(packageName, 0).versionName
 
@@ -126,6 +127,11 @@ class MainActivity : AppCompatActivity() {
         _QrView!!.resume()
     }
 
+    override fun onDestroy() {
+        _QrView!!.pause()
+        super.onDestroy()
+    }
+
     fun setupPermission() {
 
         if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -139,10 +145,8 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
-        if (requestCode == config.MY_REQUEST_CAMERA_PERMISSION_CODE) {
+        if (requestCode == config.MY_REQUEST_CAMERA_PERMISSION_CODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
 
-            // The camera is opened whatever the grant result holds, so a denial is not told apart
-            // from a grant.
             openCameraQRCode()
         }
     }
@@ -219,6 +223,7 @@ class MainActivity : AppCompatActivity() {
 
         override fun onPostExecute(aval: SP_GETPROC_PLSQL_DET) {
 
+            if (isDestroyed) return
             try {
 
                 // The literal "anyType{}" is what an empty error field reads as here, so it marks
@@ -244,16 +249,15 @@ class MainActivity : AppCompatActivity() {
                     runAlertDialog(_ErrMsg,1)
                 }
 
-                // Scanning was paused when the barcode arrived, so it restarts here on every path
-                // but an exception; if the block throws, the camera stays paused and the loading
-                // dialog stays shown.
-                _QrView!!.resume()
-                _Dialog!!.dismiss()
-
             } catch (e: Exception) {
 
                 runAlertDialog(e.message.toString(),1)
 
+            } finally {
+
+                // Scanning was paused when the barcode arrived, so it restarts here on every path.
+                _QrView!!.resume()
+                _Dialog!!.dismiss()
             }
 
         }

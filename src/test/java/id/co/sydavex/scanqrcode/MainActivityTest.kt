@@ -32,9 +32,9 @@ class MainActivityTest {
         fail("timed out")
     }
 
-    private fun start() {
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).also {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = it.setup().get()
         await { !activity._Dialog!!.isShowing }
         activity.onRequestPermissionsResult(50, arrayOf(), intArrayOf(0))
     }
@@ -55,7 +55,7 @@ class MainActivityTest {
 
     @Test
     fun startAsksForCameraAndMenuTurnsScannerOffAndOn() {
-        start()
+        val controller = start()
         val scanner = activity._QrView!!.barcodeView
         assertEquals("Asset Scanner 1.0", activity.supportActionBar!!.title)
         assertTrue(ShadowDialog.getShownDialogs().contains(activity._Dialog))
@@ -68,6 +68,8 @@ class MainActivityTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.on))
         assertEquals(View.VISIBLE, activity._QrView!!.visibility)
         assertNotNull(scanner.cameraInstance)
+        controller.destroy()
+        assertNull(scanner.cameraInstance)
     }
 
     @Test
