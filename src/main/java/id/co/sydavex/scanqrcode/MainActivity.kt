@@ -135,9 +135,7 @@ class MainActivity : AppCompatActivity() {
     fun setupPermission() {
 
         if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // The result arrives in onRequestPermissionsResult, which matches on
-            // config.MY_REQUEST_CAMERA_PERMISSION_CODE, not on this literal 50.
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 50)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), config.MY_REQUEST_CAMERA_PERMISSION_CODE)
         } else {
             openCameraQRCode()
         }

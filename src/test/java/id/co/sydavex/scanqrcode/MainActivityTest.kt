@@ -36,7 +36,7 @@ class MainActivityTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         activity = it.setup().get()
         await { !activity._Dialog!!.isShowing }
-        activity.onRequestPermissionsResult(50, arrayOf(), intArrayOf(0))
+        activity.onRequestPermissionsResult(config.MY_REQUEST_CAMERA_PERMISSION_CODE, arrayOf(), intArrayOf(0))
     }
 
     private fun scan(text: String) {
@@ -59,7 +59,7 @@ class MainActivityTest {
         val scanner = activity._QrView!!.barcodeView
         assertEquals("Asset Scanner 1.0", activity.supportActionBar!!.title)
         assertTrue(ShadowDialog.getShownDialogs().contains(activity._Dialog))
-        assertEquals(50, shadowOf(activity).lastRequestedPermission.requestCode)
+        assertEquals(config.MY_REQUEST_CAMERA_PERMISSION_CODE, shadowOf(activity).lastRequestedPermission.requestCode)
         assertNotNull(scanner.cameraInstance)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.off))
         assertTrue(activity.onOptionsItemSelected(RoboMenuItem(R.id.logo)))
